@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's ChatFormatting (Minecraft is not served here).
+package net.minecraft;
+
+public enum ChatFormatting { RED, YELLOW, GREEN, GRAY, AQUA }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ChunkAccess: a chunk knows its position.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+
+public class ChunkAccess {
+    private final ChunkPos pos;
+
+    public ChunkAccess(ChunkPos pos) {
+        this.pos = pos;
+    }
+
+    public ChunkPos getPos() {
+        return pos;
+    }
+}
