@@ -70,6 +70,7 @@ class JobsTest extends ServerTest {
         assertTrue(run("jmchunky generate").contains("Started mapping 3 chunks in minecraft:overworld"));
         assertTrue(printed(() -> ticks(1)).contains("Finished for minecraft:overworld! Total: 3 | New JourneyMap Tiles: 3"));
         assertTrue(cached("overworld", -1, 0));
+        assertEquals(0, server.getAllLevels().iterator().next().getChunkSource().tickets);
         assertEquals(3, queued("alice"));
         assertTrue(run("jmchunky generate").contains("No unmapped chunks to process"));
     }
