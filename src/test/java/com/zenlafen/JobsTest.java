@@ -8,7 +8,11 @@ import com.zenlafen.integration.ChunkyIntegration;
 import com.zenlafen.task.TaskManager;
 import com.zenlafen.test.TestRunner;
 
+import java.util.function.Consumer;
+
 import net.minecraft.server.Main;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +77,20 @@ class JobsTest extends ServerTest {
         assertEquals(0, server.getAllLevels().iterator().next().getChunkSource().tickets);
         assertEquals(3, queued("alice"));
         assertTrue(run("jmchunky generate").contains("No unmapped chunks to process"));
+
+        // A chunk that throws while loading still has its ticket removed.
+        region("", 1, 0, 0);
+        Consumer<ChunkEvent.Load> corrupt = event -> {
+            throw new IllegalStateException("corrupt chunk");
+        };
+        NeoForge.EVENT_BUS.addListener(ChunkEvent.Load.class, corrupt);
+        try {
+            run("jmchunky generate");
+            ticks(1);
+        } finally {
+            NeoForge.EVENT_BUS.unregister(corrupt);
+        }
+        assertEquals(0, server.getAllLevels().iterator().next().getChunkSource().tickets);
     }
 
     @Test

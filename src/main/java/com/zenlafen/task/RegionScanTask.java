@@ -85,9 +85,9 @@ public class RegionScanTask {
             // Only returned tiles raise mappedChunks.
             processedChunks++;
 
+            boolean added = false;
             try {
                 LevelChunk chunk = cache.getChunkNow(pos.x, pos.z);
-                boolean added = false;
 
                 if (chunk == null) {
                     // A ticket is added only for chunks that were not already loaded. The added
@@ -111,12 +111,12 @@ public class RegionScanTask {
                         relayBatch.add(tile);
                     }
                 }
-
+            } catch (Throwable t) {
+                LOGGER.debug("Error processing chunk pos {}: {}", pos, t.getMessage());
+            } finally {
                 if (added) {
                     cache.removeRegionTicket(TICKET, pos, 0, Unit.INSTANCE);
                 }
-            } catch (Throwable t) {
-                LOGGER.debug("Error processing chunk pos {}: {}", pos, t.getMessage());
             }
         }
 
