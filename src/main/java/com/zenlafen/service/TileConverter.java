@@ -43,11 +43,11 @@ public class TileConverter {
      * using the bucket "global".
      * @return the converted StoredTile if successful, null otherwise.
      */
-    public static StoredTile convertAndStore(ServerLevel professionalLevel, LevelChunk levelChunk) {
-        if (professionalLevel == null || levelChunk == null) return null;
+    public static StoredTile convertAndStore(ServerLevel level, LevelChunk levelChunk) {
+        if (level == null || levelChunk == null) return null;
 
         ChunkPos pos = levelChunk.getPos();
-        ResourceLocation dimension = professionalLevel.dimension().location();
+        ResourceLocation dimension = level.dimension().location();
 
         try {
             // Create a snapshot using JourneyMap common snapshot model
