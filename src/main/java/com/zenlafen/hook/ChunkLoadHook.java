@@ -23,14 +23,12 @@ public class ChunkLoadHook {
         if (!BridgeConfig.CONFIG.enabled.get()) return;
         if (!BridgeConfig.CONFIG.autoSyncOnChunkLoad.get()) return;
 
-        Object loadLevel = event.getLevel();
         // Loads in any level other than a ServerLevel are ignored, so client-side loads never
         // produce tiles.
-        if (!(loadLevel instanceof ServerLevel serverLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
 
-        Object loadChunk = event.getChunk();
         // Only full LevelChunks are snapshotted; other chunk types are skipped.
-        if (!(loadChunk instanceof LevelChunk levelChunk)) return;
+        if (!(event.getChunk() instanceof LevelChunk levelChunk)) return;
 
         ChunkPos chunkPos = levelChunk.getPos();
         ResourceLocation dimId = serverLevel.dimension().location();
