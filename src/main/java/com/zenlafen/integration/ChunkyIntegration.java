@@ -57,7 +57,7 @@ public class ChunkyIntegration {
     public static int getActiveChunkyTaskCount() {
         if (!isAvailable()) return 0;
         try {
-            org.popcraft.chunky.Chunky chunky = org.popcraft.chunky.ChunkyProvider.get();
+            Chunky chunky = ChunkyProvider.get();
             if (chunky == null || chunky.getGenerationTasks() == null) return 0;
             return chunky.getGenerationTasks().size();
         } catch (Throwable t) {
