@@ -143,10 +143,10 @@ public class RegionScanTask {
         // Clamping to at least 1 ms avoids dividing by zero. For example, 500 chunks in 10000 ms
         // give 50 chunks/s, and 1500 left gives an ETA of 30 s.
         long elapsed = Math.max(1, System.currentTimeMillis() - startTime);
-        double rate = (double) processedChunks * 1000.0 / elapsed;
+        double rate = processedChunks * 1000.0 / elapsed;
         int left = totalChunks - processedChunks;
         long etaSec = rate > 0 ? (long) (left / rate) : 0L;
-        float pct = totalChunks > 0 ? (float) processedChunks * 100.0f / totalChunks : 100.0f;
+        float pct = totalChunks > 0 ? processedChunks * 100.0f / totalChunks : 100.0f;
 
         String msg = String.format("[JM-Bridge] %s: %d/%d (%.1f%%) | Rate: %.1f chunks/s | New: %d | ETA: %02dm%02ds",
                 level.dimension().location(), processedChunks, totalChunks, pct, rate, mappedChunks, etaSec / 60, etaSec % 60);
