@@ -32,7 +32,7 @@ public class JMChunkyCommand {
         dispatcher.register(Commands.literal("jmchunky")
                 .requires(source -> source.hasPermission(2))
                 
-                // 0. Generate Current Dimension radius chunk # at player position 
+                // Generate Current Dimension radius chunk # at player position 
                 // (e.g. /jmchunky generate, /jmchunky generate 128)
                 .then(Commands.literal("generate")
                         .executes(context -> executeGenerateCurrent(context.getSource(), -1))
@@ -53,27 +53,27 @@ public class JMChunkyCommand {
                          ))
                 )
                 
-                // 1. View Status (/jmchunky status)
+                // View Status (/jmchunky status)
                 .then(Commands.literal("status")
                         .executes(context -> executeStatus(context.getSource())))
                 
-                // 2. Pause generation (/jmchunky pause)
+                // Pause generation (/jmchunky pause)
                 .then(Commands.literal("pause")
                         .executes(context -> executePause(context.getSource())))
                 
-                // 3. Resume generation (/jmchunky resume)
+                // Resume generation (/jmchunky resume)
                 .then(Commands.literal("resume")
                         .executes(context -> executeResume(context.getSource())))
                 
-                // 4. Cancel generation (/jmchunky cancel)
+                // Cancel generation (/jmchunky cancel)
                 .then(Commands.literal("cancel")
                         .executes(context -> executeCancel(context.getSource())))
                 
-                // 5. Send entire cached map catalog to all players (/jmchunky sendall)
+                // Send entire cached map catalog to all players (/jmchunky sendall)
                 .then(Commands.literal("sendall")
                         .executes(context -> executeSendAll(context.getSource())))
                 
-                // 6. Send entire cached map catalog to my client (/jmchunky sendme)
+                // Send entire cached map catalog to my client (/jmchunky sendme)
                 .then(Commands.literal("sendme")
                         .executes(context -> executeSendMe(context.getSource())))
         );
