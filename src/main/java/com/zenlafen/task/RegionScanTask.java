@@ -1,5 +1,6 @@
 package com.zenlafen.task;
 
+import com.zenlafen.ZenlaFen;
 import com.zenlafen.config.BridgeConfig;
 import com.zenlafen.service.ChunkSyncService;
 import com.zenlafen.service.TileConverter;
@@ -31,7 +32,7 @@ public class RegionScanTask {
      * The comparator always returns 0, so tickets of this type are never ordered against one
      * another.
      */
-    private static final TicketType<Unit> TICKET = TicketType.create("zenlafen", (left, right) -> 0);
+    private static final TicketType<Unit> TICKET = TicketType.create(ZenlaFen.MODID, (left, right) -> 0);
 
     private final MinecraftServer server;
     private final ServerLevel level;
